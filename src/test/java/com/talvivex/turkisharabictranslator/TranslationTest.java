@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.widget.EditText;
 
@@ -26,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
@@ -143,11 +140,7 @@ public class TranslationTest {
 
     @Test
     public void speechIsShownAndTranslatedInBothDirections() {
-        ResolveInfo service = new ResolveInfo();
-        service.serviceInfo = new ServiceInfo();
-        service.serviceInfo.packageName = "com.example.speech";
-        service.serviceInfo.name = "Recognizer";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), service);
+        DeviceJobsTest.addRecognitionService(app);
         MainActivity activity = launch();
 
         click(activity, R.id.translate_left);
@@ -163,6 +156,38 @@ public class TranslationTest {
         speak("شكرا");
         assertEquals("شكرا", box(activity, R.id.bottomEditText).getText().toString());
         assertEquals("tack", box(activity, R.id.topEditText).getText().toString());
+    }
+
+    @Test
+    public void interstitialShowsOnceTheCountPassesTheThresholdAndTheCountRestarts() {
+        DeviceJobsTest.addRecognitionService(app);
+        MainActivity activity = launch();
+        for (int i = 0; i < 5; i++) {
+            click(activity, R.id.translate_left);
+            speak("hej");
+        }
+        box(activity, R.id.topEditText).setText("hej");
+        click(activity, R.id.top_share);
+        assertEquals(0, interstitials());
+        click(activity, R.id.top_refresh);
+        assertEquals(1, interstitials());
+
+        for (int i = 0; i < 5; i++) {
+            click(activity, R.id.translate_right);
+            speak("شكرا");
+        }
+        assertEquals(1, interstitials());
+        click(activity, R.id.translate_right);
+        speak("شكرا");
+        assertEquals(2, interstitials());
+    }
+
+    private static int interstitials() {
+        int shown = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads")) {
+            shown += item.msg.startsWith("interstitial show") ? 1 : 0;
+        }
+        return shown;
     }
 
     private void speak(String text) {
