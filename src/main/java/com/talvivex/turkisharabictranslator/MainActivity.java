@@ -209,10 +209,10 @@ public class MainActivity extends AppCompatActivity {
                     micButton.setImageResource(R.mipmap.mic_loading);
                     //Setup speech recognizer intent
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-                    // The short language code is used both as the language and as the language
-                    // model extra.
+                    // The short language code is the language; free-form speech is the language
+                    // model.
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, inLang);
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, inLang);
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
                     // Up to five candidates are asked for, and partial results are enabled so the
                     // spoken text can appear while the user speaks.
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
                     //Setup speech recognizer intent
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, inLang);
-                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, inLang);
+                    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                     intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
                     intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 5);
                     intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);

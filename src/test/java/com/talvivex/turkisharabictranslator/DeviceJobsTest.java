@@ -150,6 +150,7 @@ public class DeviceJobsTest {
         for (int[] button : buttons) {
             activity.findViewById(button[0]).performClick();
             assertEquals(button[1] == 0 ? "sv" : "ar", recognizer().getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+            assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM, recognizer().getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL));
             assertEquals(0xFFFFFFFF, textColor(activity, button[0]));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.mic_progress).getVisibility());
             assertEquals(R.mipmap.mic_loading, micImage(activity));
