@@ -657,6 +657,8 @@ public class MainActivity extends AppCompatActivity {
 
             }
         }
+        //release the audio player of this activity
+        mMediaPlayer.release();
         super.onDestroy();
     }
 

@@ -242,12 +242,13 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void speakPlaysEachBoxInItsVoiceAndASecondTapStopsTheFirst() {
+    public void speakPlaysEachBoxInItsVoiceASecondTapStopsTheFirstAndLeavingReleasesThePlayer() {
         DataSource swedish = DataSource.toDataSource(VOICE + "hej+d%C3%A5&tl=sv-SE");
         DataSource arabic = DataSource.toDataSource(VOICE + "%D9%85%D8%B1%D8%AD%D8%A8%D8%A7&tl=ar-SA");
         ShadowMediaPlayer.addMediaInfo(swedish, new ShadowMediaPlayer.MediaInfo(1000, 100));
         ShadowMediaPlayer.addMediaInfo(arabic, new ShadowMediaPlayer.MediaInfo(1000, 100));
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.topEditText)).setText("hej då");
         ((EditText) activity.findViewById(R.id.bottomEditText)).setText("مرحبا");
 
@@ -265,6 +266,9 @@ public class DeviceJobsTest {
         idle(1000);
         assertEquals(ShadowMediaPlayer.State.IDLE, player.getState());
         assertEquals(R.mipmap.mic_inactive, micImage(activity));
+
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
