@@ -982,6 +982,11 @@ public class MainActivity extends AppCompatActivity {
      * Class used to read translated text from Yandex translation service
      */
     private class TranslationReader extends AsyncTask<String, String, JSONObject> {
+        // The language pair and text are taken when the task is made, so a later tap that
+        // changes the activity's fields doesn't change what this task translates or where it goes.
+        private final String inLang = MainActivity.this.inLang;
+        private final String outLang = MainActivity.this.outLang;
+        private final String currentText = MainActivity.this.currentText;
 
         @Override
         protected void onPreExecute() {

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import standin.TranslationServer;
@@ -115,6 +116,28 @@ public class TranslationTest {
 
         box(activity, R.id.bottomEditText).setText("كتاب");
         click(activity, R.id.bottom_refresh);
+        assertEquals("bok", box(activity, R.id.topEditText).getText().toString());
+    }
+
+    @Test
+    public void refreshesTappedBeforeEitherIsTranslatedEachFillTheirOwnBox() {
+        final List<Runnable> waiting = new ArrayList<Runnable>();
+        MainActivity activity = launch();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                waiting.add(command);
+            }
+        });
+        box(activity, R.id.topEditText).setText("hej");
+        click(activity, R.id.top_refresh);
+        box(activity, R.id.bottomEditText).setText("كتاب");
+        click(activity, R.id.bottom_refresh);
+        for (Runnable task : waiting) {
+            task.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("مرحبا", box(activity, R.id.bottomEditText).getText().toString());
         assertEquals("bok", box(activity, R.id.topEditText).getText().toString());
     }
 
