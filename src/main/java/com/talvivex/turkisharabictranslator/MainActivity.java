@@ -999,17 +999,15 @@ public class MainActivity extends AppCompatActivity {
             // JSONParser Object
             JSONParser jParser = new JSONParser();
             // Getting JSON from URL
-            String x = "";
+            String url = "";
             try {
-                x = "https://translate.yandex.net/api/v1.5/tr.json/translate?key=" + key + "&lang=" + inLang + "-" + outLang + "&text=" + URLEncoder.encode(currentText, "UTF-8");
+                url = "https://translate.yandex.net/api/v1.5/tr.json/translate?key=" + key + "&lang=" + inLang + "-" + outLang + "&text=" + URLEncoder.encode(currentText, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // The request URL carries the key, the language pair as "in-out" (for example "sv-ar")
             // and the text encoded as UTF-8, so a phrase like "hej då" is sent as "hej+d%C3%A5".
-            JSONObject json = jParser.getJson(x);
-
-            return json;
+            return jParser.getJson(url);
         }
 
 
@@ -1084,8 +1082,7 @@ public class MainActivity extends AppCompatActivity {
                 .getDisplayMetrics();
         // Uses the horizontal physical dpi against the 160 dpi baseline, so 120 dp on a 320 xdpi
         // screen gives 120 * 2 = 240 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
 }
