@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
         spring = mSpringSystem.createSpring();
         // setScaleX and setScaleY exist only from API 11, so on older devices the wave is not
         // animated.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             spring.addListener(new SimpleSpringListener() {
 
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
