@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
     private SpeechRecognizer mSpeechRecognizer;
 
     private MediaPlayer mMediaPlayer = new MediaPlayer();
-    private boolean isPLAYING = false;
+    private boolean isPlaying = false;
 
     private String inLang = "";
     private String outLang = "";
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
                 //reset media player
                 mp.reset();
                 //flag used to check if audio is being played or not
-                isPLAYING = false;
+                isPlaying = false;
                 //reset mic icon
                 micButton.setImageResource(R.mipmap.mic_inactive);
 
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), getString(R.string.translator_ERROR_NETWORK), Toast.LENGTH_SHORT).show();
                 } else {
                     //Otherwise start handling speak
-                    if (isPLAYING) {
+                    if (isPlaying) {
                         mMediaPlayer.stop();
                         mMediaPlayer.reset();
                     }
@@ -532,9 +532,9 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         micButton.setImageResource(R.mipmap.mic_speaker_loading);
                         micProgress.setVisibility(View.VISIBLE);
-                        // isPLAYING is set before preparing so a second tap stops this request
+                        // isPlaying is set before preparing so a second tap stops this request
                         // first.
-                        isPLAYING = true;
+                        isPlaying = true;
                         // The top box text is read aloud with the FIRST_LANG voice; the text is
                         // URL-encoded as UTF-8.
                         mMediaPlayer.setDataSource("http://code.responsivevoice.org/getvoice.php?t=" + URLEncoder.encode(topEditText.getText().toString(), "UTF-8") + "&tl=" + FIRST_LANG_FULL);
@@ -601,14 +601,14 @@ public class MainActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), getString(R.string.translator_ERROR_NETWORK), Toast.LENGTH_SHORT).show();
                 } else {
                     //Otherwise start handling speak
-                    if (isPLAYING) {
+                    if (isPlaying) {
                         mMediaPlayer.stop();
                         mMediaPlayer.reset();
                     }
                     try {
                         micButton.setImageResource(R.mipmap.mic_speaker_loading);
                         micProgress.setVisibility(View.VISIBLE);
-                        isPLAYING = true;
+                        isPlaying = true;
                         mMediaPlayer.setDataSource("http://code.responsivevoice.org/getvoice.php?t=" + URLEncoder.encode(bottomEditText.getText().toString(), "UTF-8") + "&tl=" + SECOND_LANG_FULL);
                         mMediaPlayer.prepareAsync();
                     } catch (Exception e) {
